@@ -587,7 +587,7 @@ public class MainActivity extends AutoLayoutActivity implements OnClickListener{
 	
 			
 	//***************命令**********
-	private void sendCommand(int leng,byte[] data){
+	public void sendCommand(int leng,byte[] data){
 		byte[] command=new byte[leng+9];   //共需发送的数据长度
 		command[0]=(byte) 0xEF;
 		command[1]=(byte) 0x01;
@@ -641,7 +641,7 @@ public class MainActivity extends AutoLayoutActivity implements OnClickListener{
 		sendCommand(4,send);
 	}	
 	private void SearchFinger(){		
-		sendCommand(8,new byte[]{});
+		sendCommand(8,new byte[]{0x04,0x01,0x00,0x00,0x00,0x3C});   //缓冲区1，从第0页起搜索60页
 	}	
 		
     public void turnOnBlueLight(){

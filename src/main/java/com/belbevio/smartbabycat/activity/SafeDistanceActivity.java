@@ -110,6 +110,10 @@ public class SafeDistanceActivity extends AutoLayoutActivity implements View.OnC
                 typeDisplay(2);
                 break;
             case R.id.surebt:
+                // The distance check reads getRssi(): option 1 is the default -60, option 2 farther.
+                if (safeTpye != 0) {
+                    normalSettings.saveRssi(safeTpye == 1 ? -60 : -80);
+                }
                 //跳转页面或者刷新数据
                 Intent intent = new Intent(REFRESH_DISTANCE);
                 sendBroadcast(intent);

@@ -55,7 +55,7 @@ public class TestTwoActivity  extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         ActivityCollector.setCurrentActivity(TestTwoActivity.this);
-        ActivityCollector.setmCurrentClass(TestActivity.class);
+        ActivityCollector.setmCurrentClass(TestTwoActivity.class);
 
         registerReceiver(mReceiver,makeFilter());
     }

@@ -28,14 +28,15 @@ public class Constant {
     public final static int COMMAND_GetImageOne_16 = 55;
 
     /**
-     * Img2TzOne takes slot 1 of each block: 1, 12, 23, 34, 45, 56.
+     * Img2TzOne takes slot 1 of each block: 1, 12, 23, 34, 45. _16 takes 67, because 56 is
+     * COMMAND_CheckFingerNum, whose replies FingerMangerActivity takes.
      */
     public final static int COMMAND_Img2TzOne_11 = 1;
     public final static int COMMAND_Img2TzOne_12 = 12;
     public final static int COMMAND_Img2TzOne_13 = 23;
     public final static int COMMAND_Img2TzOne_14 = 34;
     public final static int COMMAND_Img2TzOne_15 = 45;
-    public final static int COMMAND_Img2TzOne_16 = 56;
+    public final static int COMMAND_Img2TzOne_16 = 67;
     public final static int COMMAND_TURNONOne_11 = 2;
     public final static int COMMAND_TURNONOne_12 = 13;
     public final static int COMMAND_TURNONOne_13 = 24;
