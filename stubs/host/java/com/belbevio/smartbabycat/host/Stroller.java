@@ -100,6 +100,15 @@ public class Stroller {
         inRange = true;
     }
 
+    /** A finger enrolled earlier: slot n's six template pages and its name on notepad page n-1. */
+    public synchronized void enrolled(int slot, int id, String name) {
+        for (int page = 6 * (slot - 1); page < 6 * slot; page++) {
+            templates.put(page, id);
+        }
+        byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
+        notepad[slot - 1] = Arrays.copyOf(bytes, 32);
+    }
+
     public synchronized int templateCount() {
         return templates.size();
     }
