@@ -98,10 +98,19 @@ public class FingerAddtipActivity extends AutoLayoutActivity implements View.OnC
         }
     }
 
+    /**
+     * Leaving the screen, however it is left, gives the finger state back before the screen under
+     * it resumes.
+     */
+    @Override
+    public void finish() {
+        btControlUtil.setFingerState(Constant.COMMAND_Nothing);
+        super.finish();
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        btControlUtil.setFingerState(Constant.COMMAND_Nothing);
         unregisterReceiver(mReceiver);
         ActivityCollector.removeActivity(this);
     }
