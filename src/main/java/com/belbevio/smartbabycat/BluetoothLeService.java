@@ -200,7 +200,7 @@ public class BluetoothLeService extends Service {
     /**
      * Writes the bytes as one write; callers cut frames into 20-byte pieces themselves.
      */
-    public boolean sendData(byte[] data) {
+    public synchronized boolean sendData(byte[] data) {
         if (mBluetoothGatt == null || mCharacteristic == null) {
             return false;
         }

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Field;
@@ -186,16 +185,6 @@ public class AlarmTest extends AppTest {
             }
         }
         return false;
-    }
-
-    private static Dialog dialogTitled(String title) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView tv = (TextView) dialog.findViewById(R.id.tvTitle);
-            if (tv != null && title.contentEquals(tv.getText())) {
-                return dialog;
-            }
-        }
-        return null;
     }
 
     private static String text(android.app.Activity activity, int id) {

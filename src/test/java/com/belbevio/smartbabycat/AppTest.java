@@ -45,6 +45,16 @@ abstract class AppTest {
         AppHost.pass(50);
     }
 
+    static Dialog dialogTitled(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView tv = (TextView) dialog.findViewById(R.id.tvTitle);
+            if (tv != null && title.contentEquals(tv.getText())) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
     static String dialogTitle() {
         return ((TextView) latestDialog().findViewById(R.id.tvTitle)).getText().toString();
     }

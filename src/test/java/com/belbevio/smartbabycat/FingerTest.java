@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -90,6 +92,7 @@ public class FingerTest extends AppTest {
         assertEquals(4, firstFinger().getIntExtra("type", 0));
         assertTrue(app().getWarningIgnore());
         assertFalse(app().getWarningDialog().getIsWorking());
+        assertEquals(0, shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).size());
         assertEquals(-1, app().getBluetoothLeService().getFingerState());
     }
 

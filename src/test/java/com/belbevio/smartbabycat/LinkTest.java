@@ -3,6 +3,7 @@ package com.belbevio.smartbabycat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ public class LinkTest extends AppTest {
         assertEquals(BluetoothScanActivity.CONNECTSUCCESS, shadowOf(scan.get()).getResultCode());
         AppHost.close(scan, main);
         assertEquals(main.get().getString(R.string.connect) + Stroller.NAME, text(R.id.btstate));
+        assertNotNull(dialogTitled("已连上婴儿车!"));
         assertEquals("main_btpress", picture(main.get(), R.id.bluebt));
         AppHost.pass(2500);
         assertEquals("main_signal4", picture(main.get(), R.id.signalIv));

@@ -3,9 +3,11 @@ package com.belbevio.smartbabycat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belbevio.smartbabycat.activity.BluetoothScanActivity;
 import com.belbevio.smartbabycat.guideview.GuideView;
@@ -32,7 +34,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("main_ring", picture(main.get(), R.id.ringbt));
         assertEquals("main_vibraebtpress", picture(main.get(), R.id.vibratebt));
         assertEquals("main_securityclose", picture(main.get(), R.id.securitybt));
-        assertEquals(main.get().getString(R.string.noconnect), ((android.widget.TextView) main.get().findViewById(R.id.btstate)).getText());
+        assertEquals(main.get().getString(R.string.noconnect), ((TextView) main.get().findViewById(R.id.btstate)).getText());
     }
 
     @Test
@@ -67,6 +69,7 @@ public class MainScreenTest extends AppTest {
         click(main.get(), R.id.bluebt);
         ActivityController<BluetoothScanActivity> scan = AppHost.open(main, BluetoothScanActivity.class);
         scan.get().onBackPressed();
+        assertEquals(11, shadowOf(scan.get()).getResultCode());
         AppHost.close(scan, main);
         assertFalse(hasGuide(main.get().getWindow().getDecorView()));
 

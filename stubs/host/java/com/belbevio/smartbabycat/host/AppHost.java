@@ -115,7 +115,9 @@ public final class AppHost {
                 ? view.getResources().getResourceEntryName(view.getId()) : null;
         String picture = picture(view.getBackground());
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
-        if (id != null && (picture != null || !text.isEmpty())) {
+        if (view.getClass().getName().startsWith("com.belbevio.")) {
+            out.append("  ").append(view.getClass().getSimpleName()).append(" shown\n");
+        } else if (id != null && (picture != null || !text.isEmpty())) {
             out.append("  ").append(id).append(": ").append(text);
             if (picture != null) {
                 out.append(" [").append(picture).append(']');

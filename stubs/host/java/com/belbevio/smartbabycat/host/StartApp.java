@@ -1,6 +1,8 @@
 package com.belbevio.smartbabycat.host;
 
+import android.app.Dialog;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belbevio.smartbabycat.MainActivity;
 import com.belbevio.smartbabycat.R;
@@ -10,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command (see README): starts the app in its host, Robolectric, with the stroller
@@ -34,6 +37,12 @@ public class StartApp {
         list.getAdapter().getView(0, null, list).performClick();
         AppHost.pass(500);
         AppHost.close(scan, main);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView tip = (TextView) dialog.findViewById(R.id.tvTitle);
+            if (tip != null) {
+                System.out.println("dialog: " + tip.getText());
+            }
+        }
         AppHost.pass(4000);
         System.out.println(AppHost.describe(main.get()));
     }
