@@ -58,7 +58,12 @@ public class FingerTest extends AppTest {
         ((EditText) latestDialog().findViewById(R.id.nameed)).setText("妈妈");
         clickDialog(R.id.okbt);
         ActivityController<FingerAddtipActivity> add = AppHost.open(list, FingerAddtipActivity.class);
-        for (int round = 0; round < 6; round++) {
+        press(7);
+        press(8);
+        assertEquals("第1/6次", ((TextView) add.get().findViewById(R.id.roundTv)).getText().toString());
+        assertEquals("请再次放上同一手指", ((TextView) add.get().findViewById(R.id.tipTv)).getText().toString());
+        press(7);
+        for (int round = 1; round < 6; round++) {
             press(7);
             press(7);
         }

@@ -31,11 +31,15 @@ public class FingerAddtipActivity extends AutoLayoutActivity implements View.OnC
 
     // 每轮的步骤，按Constant中的顺序
     private static final int GET_IMAGE_ONE = 0;
+    private static final int IMG2TZ_ONE = 1;
     private static final int TURN_ON_ONE = 2;
+    private static final int TURN_OFF_ONE = 3;
     private static final int GET_IMAGE_TWO = 4;
+    private static final int IMG2TZ_TWO = 5;
     private static final int REG_MODEL = 6;
     private static final int STORE_MODEL = 7;
     private static final int TURN_ON = 8;
+    private static final int TURN_OFF = 9;
     private static final int OVER = 10;
     private static final int[][] STEPS = {
             {Constant.COMMAND_GetImageOne_11, Constant.COMMAND_Img2TzOne_11, Constant.COMMAND_TURNONOne_11, Constant.COMMAND_TURNOFFOne_11, Constant.COMMAND_GetImageTwo_11, Constant.COMMAND_Img2TzTwo_11, Constant.COMMAND_RegModel_11, Constant.COMMAND_StoreModel_11, Constant.COMMAND_TURNON_11, Constant.COMMAND_TURNOFF_11, Constant.COMMAND_OVER_11},
@@ -49,7 +53,8 @@ public class FingerAddtipActivity extends AutoLayoutActivity implements View.OnC
      * The step a failed reply goes back to: a missing finger is pressed again, two presses that
      * don't match repeat the second one, anything else is sent again.
      */
-    private static final int[] RETRY = {GET_IMAGE_ONE, GET_IMAGE_ONE, 2, 3, GET_IMAGE_TWO, GET_IMAGE_TWO, GET_IMAGE_TWO, STORE_MODEL, TURN_ON, 9, OVER};
+    private static final int[] RETRY = {GET_IMAGE_ONE, GET_IMAGE_ONE, TURN_ON_ONE, TURN_OFF_ONE, GET_IMAGE_TWO,
+            GET_IMAGE_TWO, GET_IMAGE_TWO, STORE_MODEL, TURN_ON, TURN_OFF, OVER};
 
     private BluetoothLeService btControlUtil;
     private TextView tipTv;
@@ -134,10 +139,20 @@ public class FingerAddtipActivity extends AutoLayoutActivity implements View.OnC
                 waitFinger = true;
                 tipTv.setText("请再次放上同一手指");
                 break;
+            case IMG2TZ_ONE:   // 第一次的图像放入缓冲区1，第二次的放入缓冲区2
+                send(new byte[]{0x02, 0x01});
+                break;
+            case IMG2TZ_TWO:
+                send(new byte[]{0x02, 0x02});
+                break;
             case TURN_ON_ONE:
             case TURN_ON:
                 tipTv.setText("请抬起手指");
                 main.turnOnReaLight();
+                break;
+            case TURN_OFF_ONE:
+            case TURN_OFF:
+                main.turnOffReaLight();
                 break;
             case REG_MODEL:
                 send(new byte[]{0x05});
@@ -148,13 +163,6 @@ public class FingerAddtipActivity extends AutoLayoutActivity implements View.OnC
                 break;
             case OVER:
                 main.turnOnBlueLight();
-                break;
-            default:
-                if (step == GET_IMAGE_ONE + 1 || step == GET_IMAGE_TWO + 1) {   // Img2Tz，第一次放入缓冲区1，第二次放入缓冲区2
-                    send(new byte[]{0x02, (byte) (step == GET_IMAGE_ONE + 1 ? 1 : 2)});
-                } else {
-                    main.turnOffReaLight();
-                }
                 break;
         }
     }
