@@ -19,6 +19,7 @@ import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.View.OnLongClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -30,6 +31,8 @@ import android.widget.Toast;
 
 import com.belbevio.smartbabycat.activity.BluetoothScanActivity;
 import com.belbevio.smartbabycat.activity.FingerMangerActivity;
+import com.belbevio.smartbabycat.activity.SafeDistanceActivity;
+import com.belbevio.smartbabycat.activity.TestTwoActivity;
 import com.belbevio.smartbabycat.guideview.GuideView;
 import com.belbevio.smartbabycat.progressbar.BaseProgressDialog;
 import com.belbevio.smartbabycat.progressbar.ProgressDialog;
@@ -228,6 +231,13 @@ public class MainActivity extends AutoLayoutActivity implements OnClickListener{
 	private void UiInit(){
 				title_main=(TextView) findViewById(R.id.title_main);
 				title_main.setOnClickListener(this);
+				title_main.setOnLongClickListener(new OnLongClickListener() {   //长按打开重量调试界面
+					@Override
+					public boolean onLongClick(View v) {
+						startActivity(new Intent(MainActivity.this, TestTwoActivity.class));
+						return true;
+					}
+				});
 				hud=new ProgressDialog(MainActivity.this);
 		        hud.setCancelable(false);
 				//蓝牙连接状态
@@ -343,6 +353,9 @@ public class MainActivity extends AutoLayoutActivity implements OnClickListener{
 				normalSettings.saveSetting(NormalSettings.M_DISTANCE, true);
 				BluetoothApplication.getInstance().setOutDistanceWarningIgnore(true);				
 			}
+			break;
+		case R.id.title_main:    //安全距离界面
+			startActivity(new Intent(MainActivity.this, SafeDistanceActivity.class));
 			break;
 		case R.id.quitbt:  //退出	
 			onBackPressed();			

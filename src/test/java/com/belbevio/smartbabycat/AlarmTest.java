@@ -22,7 +22,6 @@ import com.belbevio.smartbabycat.utils.RingUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -52,12 +51,12 @@ public class AlarmTest extends AppTest {
     @Test
     public void safeDistanceChoiceMovesTheAlarmThreshold() {
         startConnected();
-        ActivityController<SafeDistanceActivity> safe = Robolectric.buildActivity(SafeDistanceActivity.class).setup();
+        click(main.get(), R.id.title_main);
+        ActivityController<SafeDistanceActivity> safe = AppHost.open(main, SafeDistanceActivity.class);
         click(safe.get(), R.id.safetwobt);
         click(safe.get(), R.id.surebt);
         assertTrue(safe.get().isFinishing());
-        safe.pause().stop().destroy();
-        main.restart().resume();
+        AppHost.close(safe, main);
 
         stroller.setRssi(-70);
         AppHost.pass(2100);
@@ -155,7 +154,8 @@ public class AlarmTest extends AppTest {
         startConnected();
         stroller.seat(1200, 1300, 2000);
         AppHost.pass(50);
-        ActivityController<TestTwoActivity> weight = Robolectric.buildActivity(TestTwoActivity.class).setup();
+        assertTrue(main.get().findViewById(R.id.title_main).performLongClick());
+        ActivityController<TestTwoActivity> weight = AppHost.open(main, TestTwoActivity.class);
         assertEquals("2000", text(weight.get(), R.id.babyweighttv));
 
         stroller.seat(1000, 1000, 1500);

@@ -3,8 +3,6 @@ package com.belbevio.smartbabycat.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 
 /**
  * Dialog with the given theme whose whole content is the given view. Used by the tip, warning,
@@ -13,26 +11,13 @@ import android.view.WindowManager;
 public class MyDialog extends Dialog {
 
     /**
-     * @param width  window width in pixels; 0 keeps the theme's size (wrap content for a floating
-     *               dialog theme)
-     * @param height window height in pixels; 0 likewise
+     * @param width  unused; callers pass 0 and the theme gives the size
+     * @param height unused; callers pass 0
      * @param layout the content view
      * @param style  theme resource for the dialog window
      */
     public MyDialog(Context context, int width, int height, View layout, int style) {
         super(context, style);
         setContentView(layout);
-
-        if (width > 0 || height > 0) {
-            Window window = getWindow();
-            WindowManager.LayoutParams params = window.getAttributes();
-            if (width > 0) {
-                params.width = width;
-            }
-            if (height > 0) {
-                params.height = height;
-            }
-            window.setAttributes(params);
-        }
     }
 }
