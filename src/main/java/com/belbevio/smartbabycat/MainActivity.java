@@ -312,7 +312,7 @@ public class MainActivity extends AutoLayoutActivity implements OnClickListener{
 		case R.id.bluebt:    //主界面蓝牙按钮
 			if (!mBluetoothLeService.getmConnected()) {
 					Intent intent=new Intent(this,BluetoothScanActivity.class);
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, 2);
 					firtTime=true;
 			} else {				
 				showDialog();				
@@ -381,6 +381,9 @@ public class MainActivity extends AutoLayoutActivity implements OnClickListener{
 		super.onDestroy();
 		mBluetoothLeService.dismissNotify();
 		unregisterReceiver(mReceiver);
+		if (!BluetoothApplication.getInstance().getIsShutDown()) {
+			unbindBtService();
+		}
 		BluetoothApplication.getInstance().getRingUtils().stop();
 		BluetoothApplication.getInstance().getVibratorUtil().stopVibrate();
 		ActivityCollector.removeActivity(this);

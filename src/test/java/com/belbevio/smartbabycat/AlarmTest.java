@@ -2,6 +2,7 @@ package com.belbevio.smartbabycat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.media.SoundPool;
 import android.os.Vibrator;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.belbevio.smartbabycat.activity.SafeDistanceActivity;
 import com.belbevio.smartbabycat.activity.TestTwoActivity;
 import com.belbevio.smartbabycat.host.AppHost;
+import com.belbevio.smartbabycat.utils.FlashlightUtil;
 import com.belbevio.smartbabycat.utils.NormalSettings;
 import com.belbevio.smartbabycat.utils.RingOrVibReceiver;
 import com.belbevio.smartbabycat.utils.RingUtils;
@@ -124,8 +127,14 @@ public class AlarmTest extends AppTest {
         assertFalse(shadowOf(vibrator).isVibrating());
 
         settings.saveSetting(NormalSettings.M_RING, false);
+        Field field = FlashlightUtil.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(app().getFlashlightUtil());
         alert();
-        assertTrue(shineRunning());
+        Thread shine = shineThread();
+        assertNotNull(shine);
+        shine.join();
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test
@@ -178,13 +187,13 @@ public class AlarmTest extends AppTest {
         return played;
     }
 
-    private static boolean shineRunning() {
+    private static Thread shineThread() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getName().endsWith("FlashlightUtil$ShineThread")) {
-                return true;
+                return thread;
             }
         }
-        return false;
+        return null;
     }
 
     private static String text(android.app.Activity activity, int id) {

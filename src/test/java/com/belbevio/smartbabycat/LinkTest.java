@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +34,10 @@ public class LinkTest extends AppTest {
         main = AppHost.start();
         click(main.get(), R.id.bluebt);
         ActivityController<BluetoothScanActivity> scan = AppHost.open(main, BluetoothScanActivity.class);
+        Dialog searching = latestDialog();
+        scan.pause().resume();
         AppHost.pass(3500);
+        assertFalse(searching.isShowing());
         ListView list = (ListView) scan.get().findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         click(scan.get(), R.id.refreshIv);

@@ -116,9 +116,10 @@ public class BluetoothScanActivity extends AutoLayoutActivity implements
 
         // Checks if Bluetooth is supported on the device.
         if (mBluetoothAdapter == null) {
-            // Returning here skips UiInit, so the view fields stay null.
+            // Returning here skips UiInit, so the view fields stay null; finishing skips onResume.
             Toast.makeText(this, R.string.error_bluetooth_not_supported,
                     Toast.LENGTH_SHORT).show();
+            finish();
             return;
         }
 
@@ -196,10 +197,11 @@ public class BluetoothScanActivity extends AutoLayoutActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        // Scanning stops whenever the screen leaves the foreground. The list is rebuilt by the
-        // next scan.
+        // Scanning stops whenever the screen leaves the foreground, and its dialog goes with it.
+        // The list is rebuilt by the next scan.
         scanLeDevice(false);
         bluetoothDeviceAdapter.clear();
+        hud.dismiss();
     }
 
     @Override

@@ -146,6 +146,7 @@ public class FingerDetailsActivity extends AutoLayoutActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         ActivityCollector.removeActivity(this);
     }
 

@@ -615,6 +615,7 @@ public class FingerMangerActivity extends AutoLayoutActivity implements View.OnC
         super.onDestroy();
         // Pairs with the registration in onCreate; both run once per instance.
         unregisterReceiver(mReceiver);
+        mHandler.removeCallbacksAndMessages(null);
         ActivityCollector.removeActivity(this);
     }
 
@@ -869,6 +870,8 @@ public class FingerMangerActivity extends AutoLayoutActivity implements View.OnC
      * collected and repaints every row. The hud stays up during that wait.
      */
     private void scanLeDevice() {
+        // A reload still waiting is dropped, so only the newest one repaints the rows.
+        mHandler.removeCallbacksAndMessages(null);
         BluetoothApplication.getInstance().setIsFlash(true);
 
         checkFingerNum();

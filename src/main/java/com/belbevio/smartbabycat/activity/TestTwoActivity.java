@@ -46,6 +46,7 @@ public class TestTwoActivity  extends AppCompatActivity {
 
         // Puts the application into its debug state as soon as this screen opens.
         BluetoothApplication.getInstance().setIsDebug();
+        registerReceiver(mReceiver,makeFilter());
 
 
 
@@ -56,8 +57,6 @@ public class TestTwoActivity  extends AppCompatActivity {
         super.onResume();
         ActivityCollector.setCurrentActivity(TestTwoActivity.this);
         ActivityCollector.setmCurrentClass(TestTwoActivity.class);
-
-        registerReceiver(mReceiver,makeFilter());
     }
 
     @Override

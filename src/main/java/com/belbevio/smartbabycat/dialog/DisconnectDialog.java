@@ -12,7 +12,8 @@ import com.belbevio.smartbabycat.R;
 import com.belbevio.smartbabycat.utils.ActivityCollector;
 
 /**
- * Blocking dialog for a lost connection. isWorking stays true from show() until OK or dimiss().
+ * Blocking dialog for a lost connection. isWorking stays true from show() until OK or dimiss(),
+ * or is cleared at once when the dialog cannot be shown.
  */
 public class DisconnectDialog {
 
@@ -51,13 +52,15 @@ public class DisconnectDialog {
 
         BluetoothApplication.getInstance().getBluetoothLeService().connect();
 
-        // A failure to show is only logged. The reconnect has already been started by this point.
+        // A failure to show is logged and clears isWorking. The reconnect has already been started
+        // by this point.
         try{
             builder.setCancelable(false);
             builder.show();
         }catch (Exception e)
         {
             e.printStackTrace();
+            isWorking = false;
         }
 
         btnYes.setOnClickListener(new View.OnClickListener() {

@@ -40,7 +40,8 @@ public class TipDialog {
                 TextView tvTitle = (TextView)view.findViewById(R.id.tvTitle);
                 tvTitle.setText(str);
                 Button btnYes = (Button)view.findViewById(R.id.okbt);
-                builder = new MyDialog(activity,0,0,view, R.style.DialogTheme);
+                final MyDialog dialog = new MyDialog(activity,0,0,view, R.style.DialogTheme);
+                builder = dialog;
                 builder.setCancelable(true);
                 builder.show();
 
@@ -54,13 +55,13 @@ public class TipDialog {
                     }
                 });
 
-                // Closes the dialog after 3000 ms unless it was already closed.
+                // Closes this dialog after 3000 ms unless it was already closed or replaced.
                 mHandler.postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        if(builder != null && builder.isShowing()){
+                        if(builder == dialog && builder.isShowing()){
                             builder.cancel();
                             builder = null;
                         }

@@ -21,9 +21,9 @@ public class FlashlightUtil {
 	          camera.setParameters(parameters);
 	    }
 	    
-	    private void flashclose(){
+	    private synchronized void flashclose(){
 
-	      // Opens the camera here if init() was never called, so shine() works without it.
+	      // Opens the camera here if init() was never called or a shine released it.
 	      if (camera == null) {
 	            camera = Camera.open();
 	        }
@@ -35,7 +35,7 @@ public class FlashlightUtil {
 
 	    }
 
-	    private void flashopen(){
+	    private synchronized void flashopen(){
 	        if (camera == null) {
 	            camera = Camera.open();
 	        }
@@ -104,6 +104,15 @@ public class FlashlightUtil {
 	    		flashopen();
 	    		flashopen();
 	    		flashclose();
+	    		// Frees the camera for other apps; the next shine opens it again. A shine still
+	    		// running reopens it, and one that ends later finds it already freed.
+	    		synchronized (FlashlightUtil.this) {
+	    			if (camera != null) {
+	    				camera.stopPreview();
+	    				camera.release();
+	    				camera = null;
+	    			}
+	    		}
 	    	}
 	    }
 		
