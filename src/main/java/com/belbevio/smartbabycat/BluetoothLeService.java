@@ -23,6 +23,7 @@ import android.util.Log;
 import com.belbevio.smartbabycat.activity.TestTwoActivity;
 import com.belbevio.smartbabycat.bean.FingerBean;
 import com.belbevio.smartbabycat.dialog.DialogReceiver;
+import com.belbevio.smartbabycat.utils.Constant;
 import com.belbevio.smartbabycat.utils.NormalSettings;
 
 import java.io.ByteArrayOutputStream;
@@ -113,7 +114,7 @@ public class BluetoothLeService extends Service {
     }
 
     public void initState(int weightBaby) {
-        fingerState = -1;
+        fingerState = Constant.COMMAND_Nothing;
         this.weightBaby = weightBaby;
     }
 

@@ -203,7 +203,7 @@ public class MainActivity extends AutoLayoutActivity implements OnClickListener{
 			securitybt.setBackgroundResource(R.drawable.main_securityclose);				
 		}
 		if (mBluetoothLeService!=null) {
-			mBluetoothLeService.setFingerState(-1);
+			mBluetoothLeService.setFingerState(Constant.COMMAND_Nothing);
 			if (mBluetoothLeService.getmConnected()) {
 				btstate.setText(getString(R.string.connect)+mBluetoothLeService.getmDeviceName());
 				bluebt.setBackgroundResource(R.drawable.main_btpress);
@@ -397,7 +397,7 @@ public class MainActivity extends AutoLayoutActivity implements OnClickListener{
 		}
 		if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_CANCELED) {
             finish();
-        } else if (resultCode==10) {
+        } else if (resultCode==BluetoothScanActivity.CONNECTSUCCESS) {
 			hud.show();
 			mHandler.postDelayed(new Runnable() {	
 				@Override 
@@ -431,8 +431,8 @@ public class MainActivity extends AutoLayoutActivity implements OnClickListener{
 			switch (intent.getAction()) {
 			case "com.belbevio.smartbabycat.btcontrol.FINGER_ISPRESS_MAIN":    //指纹按下，开始获取图像
 			Log.d(TAG, "FINGER_ISPRESS_MAIN");
-			if (mBluetoothLeService.getFingerState()==-1&&!BluetoothApplication.getInstance().getIsFlash()) {
-					mBluetoothLeService.setFingerState(170);
+			if (mBluetoothLeService.getFingerState()==Constant.COMMAND_Nothing&&!BluetoothApplication.getInstance().getIsFlash()) {
+					mBluetoothLeService.setFingerState(Constant.COMMAND_SearchGetImage);
 					FingerGetImage();
 				}
 			break;
@@ -681,26 +681,26 @@ public class MainActivity extends AutoLayoutActivity implements OnClickListener{
 		int state=mBluetoothLeService.getFingerState();		
 		switch (state) {
 		//response to FingerGetImage on doFingerThing()
-		case 170:    	
+		case Constant.COMMAND_SearchGetImage:    	
 			if (data[0]==0) {   //图像录入成功
-				mBluetoothLeService.setFingerState(171);
+				mBluetoothLeService.setFingerState(Constant.COMMAND_SearchImg2Tz);
 				FingerImg2Tz(1);   //开始生成文件
 			} else {
-				mBluetoothLeService.setFingerState(-1);   //无变化
+				mBluetoothLeService.setFingerState(Constant.COMMAND_Nothing);   //无变化
 			}
 			break;
 			//response to FingerImg2Tz(1) on doFingerThing()
-		case 171:    	
+		case Constant.COMMAND_SearchImg2Tz:    	
 			if (data[0]==0) {    //文件生成成功
-				mBluetoothLeService.setFingerState(172);
+				mBluetoothLeService.setFingerState(Constant.COMMAND_Search);
 				SearchFinger();   //开始匹配
 				
 		    } else {
-		    	mBluetoothLeService.setFingerState(-1);
+		    	mBluetoothLeService.setFingerState(Constant.COMMAND_Nothing);
 		    }
 		    break;
 			//response to SearchFinger() on doFingerThing()
-		case 172:   
+		case Constant.COMMAND_Search:   
 			if (data[0]==0&&data.length>2) {//匹配成功
 			        Intent intent=new Intent(FIRSTFINGER);
 			        Log.d(TAG, "FIRSTFINGER---: " +data[2]);
@@ -747,7 +747,7 @@ public class MainActivity extends AutoLayoutActivity implements OnClickListener{
 					BluetoothApplication.getInstance().getOutDistanceWarningDialog().dimiss();
 		    } else if(data[0]==(byte) 0x09){
 			}
-			mBluetoothLeService.setFingerState(-1);
+			mBluetoothLeService.setFingerState(Constant.COMMAND_Nothing);
 			break;
 		default:
 			break;

@@ -832,8 +832,8 @@ public class FingerMangerActivity extends AutoLayoutActivity implements View.OnC
                     // Only a reply that arrives while the state is 56 is handled. The state is set
                     // to 56 by checkFingerNum and reset to -1 here at once. Any repeated or later
                     // message of this action is ignored until the next checkFingerNum.
-                    if (BluetoothApplication.getInstance().getBluetoothLeService().getFingerState() == 56) {
-                        BluetoothApplication.getInstance().getBluetoothLeService().setFingerState(-1);
+                    if (BluetoothApplication.getInstance().getBluetoothLeService().getFingerState() == Constant.COMMAND_CheckFingerNum) {
+                        BluetoothApplication.getInstance().getBluetoothLeService().setFingerState(Constant.COMMAND_Nothing);
                         byte[] data = intent.getByteArrayExtra("data");
                         String str = "";
                         // Builds a log line only. For example, {1, 2, 3} logs "1**2**3**". Bytes
@@ -1264,7 +1264,7 @@ public class FingerMangerActivity extends AutoLayoutActivity implements View.OnC
      */
     private void checkFingerNum() {
         byte[] b9 = new byte[]{0x1d};
-        BluetoothApplication.getInstance().getBluetoothLeService().setFingerState(56);
+        BluetoothApplication.getInstance().getBluetoothLeService().setFingerState(Constant.COMMAND_CheckFingerNum);
         sendCommand(3, b9);
     }
 
