@@ -33,6 +33,7 @@ import com.belbevio.smartbabycat.activity.BluetoothScanActivity;
 import com.belbevio.smartbabycat.activity.FingerMangerActivity;
 import com.belbevio.smartbabycat.activity.SafeDistanceActivity;
 import com.belbevio.smartbabycat.activity.TestTwoActivity;
+import com.belbevio.smartbabycat.dialog.DialogReceiver;
 import com.belbevio.smartbabycat.guideview.GuideView;
 import com.belbevio.smartbabycat.progressbar.BaseProgressDialog;
 import com.belbevio.smartbabycat.progressbar.ProgressDialog;
@@ -412,14 +413,14 @@ public class MainActivity extends AutoLayoutActivity implements OnClickListener{
 	//注册Action
 	private IntentFilter makeFilter(){
 		final IntentFilter intentFilter=new IntentFilter();
-		intentFilter.addAction("com.belbevio.smartbabycat.bluetooth.RSSI_DATA");
+		intentFilter.addAction(BluetoothLeService.RSSI_DATA);
 		intentFilter.addAction("com.belbevio.smartbabycat.bluetooth.RSSIMAX_REFRESH");
-		intentFilter.addAction("com.belbevio.smartbabycat.dialog.action");
-		intentFilter.addAction("com.belbevio.smartbabycat.REFRESH_DISTANCE");
-		intentFilter.addAction("com.belbevio.smartbabycat.btcontrol.FINGER_ISPRESS_MAIN");
-		intentFilter.addAction("com.belbevio.smartbabycat.btcontrol.FINGER_MESSAGE_MAIN");
-		intentFilter.addAction("com.belbevio.smartbabycat.bluetooth.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.belbevio.smartbabycat.bluetooth.ERROR");
+		intentFilter.addAction(DialogReceiver.ACTION);
+		intentFilter.addAction(SafeDistanceActivity.REFRESH_DISTANCE);
+		intentFilter.addAction(BluetoothLeService.FINGER_ISPRESS_MAIN);
+		intentFilter.addAction(BluetoothLeService.FINGER_MESSAGE_MAIN);
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(BluetoothLeService.ERROR);
 		return intentFilter;
 	}
 	
@@ -429,14 +430,14 @@ public class MainActivity extends AutoLayoutActivity implements OnClickListener{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			switch (intent.getAction()) {
-			case "com.belbevio.smartbabycat.btcontrol.FINGER_ISPRESS_MAIN":    //指纹按下，开始获取图像
+			case BluetoothLeService.FINGER_ISPRESS_MAIN:    //指纹按下，开始获取图像
 			Log.d(TAG, "FINGER_ISPRESS_MAIN");
 			if (mBluetoothLeService.getFingerState()==Constant.COMMAND_Nothing&&!BluetoothApplication.getInstance().getIsFlash()) {
 					mBluetoothLeService.setFingerState(Constant.COMMAND_SearchGetImage);
 					FingerGetImage();
 				}
 			break;
-			case "com.belbevio.smartbabycat.btcontrol.FINGER_MESSAGE_MAIN":
+			case BluetoothLeService.FINGER_MESSAGE_MAIN:
 				final byte[] data=intent.getByteArrayExtra("data");				
 				String str="";
 				for (int i = 0; i < data.length; i++) {
@@ -445,11 +446,11 @@ public class MainActivity extends AutoLayoutActivity implements OnClickListener{
 				Log.d(TAG, "mReceiver data: "+str);				
 				doFingerThing(data);  //指纹仪完成响应事件
 				break;
-			case "com.belbevio.smartbabycat.bluetooth.RSSI_DATA":   //接收RSSI值并处理
+			case BluetoothLeService.RSSI_DATA:   //接收RSSI值并处理
 					int level=intent.getIntExtra("level", 0);
 					if (level==-1) {     //显示接入消息
-						Intent intentD=new Intent("com.belbevio.smartbabycat.dialog.action");
-				        intentD.putExtra("type", 0);
+						Intent intentD=new Intent(DialogReceiver.ACTION);
+				        intentD.putExtra("type", DialogReceiver.TIP_NORMAL);
 				        intentD.putExtra("content", "已连上婴儿车!");
 				        sendBroadcast(intentD);
 					}
@@ -464,15 +465,15 @@ public class MainActivity extends AutoLayoutActivity implements OnClickListener{
 				         }, 10); 		
 					}	
 				break;
-			case "com.belbevio.smartbabycat.dialog.action":
+			case DialogReceiver.ACTION:
 				int type=(Integer) intent.getSerializableExtra("type");
-				if (type==2) { //关闭则让主界面蓝牙符号关闭
+				if (type==DialogReceiver.TIP_DISCONNECT) { //关闭则让主界面蓝牙符号关闭
 					btstate.setText("");
 					signalIv.setBackgroundResource(R.drawable.main_signal0);
 					bluebt.setBackgroundResource(R.drawable.main_btselector);
 				}	
 				break;			
-			case "com.belbevio.smartbabycat.bluetooth.ACTION_GATT_CONNECTED":  //更新界面
+			case BluetoothLeService.ACTION_GATT_CONNECTED:  //更新界面
 				BluetoothApplication.getInstance().getVibratorUtil().Vibrate(false);
 		        btstate.setText(getString(R.string.connect)+mBluetoothLeService.getmDeviceName());
 				bluebt.setBackgroundResource(R.drawable.main_btpress);
@@ -488,7 +489,7 @@ public class MainActivity extends AutoLayoutActivity implements OnClickListener{
 					}
 				}		
 				break;
-			case "com.belbevio.smartbabycat.bluetooth.ERROR":  //连接失败后更新界面及提示语
+			case BluetoothLeService.ERROR:  //连接失败后更新界面及提示语
 				mHandler.postDelayed(new Runnable() {    
 		              @Override     
 		             public void run() {   	            	
@@ -822,8 +823,8 @@ public void showDisconnctDialog(){
 	      @Override     
 	     public void run() { 
 	    	 if(!BluetoothApplication.getInstance().getDisconnectDialog().getIsWorking()&&!BluetoothApplication.getInstance().getWarningIgnore()){	        		 
-	              Intent intent=new Intent("com.belbevio.smartbabycat.dialog.action");
-	              intent.putExtra("type", 2);
+	              Intent intent=new Intent(DialogReceiver.ACTION);
+	              intent.putExtra("type", DialogReceiver.TIP_DISCONNECT);
 	              MainActivity.this.sendBroadcast(intent); 	
 	    	 }		
 	     }  

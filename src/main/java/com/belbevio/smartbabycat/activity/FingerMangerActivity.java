@@ -25,6 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belbevio.smartbabycat.BluetoothApplication;
+import com.belbevio.smartbabycat.BluetoothLeService;
+import com.belbevio.smartbabycat.MainActivity;
 import com.belbevio.smartbabycat.R;
 import com.belbevio.smartbabycat.bean.FingerBean;
 import com.belbevio.smartbabycat.progressbar.BaseProgressDialog;
@@ -797,8 +799,8 @@ public class FingerMangerActivity extends AutoLayoutActivity implements View.OnC
     private IntentFilter makeFilter() {
         //添加需要接收的广播事件
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.belbevio.smartbabycat.FIRSTFINGER");
-        intentFilter.addAction("com.belbevio.smartbabycat.btcontrol.FINGER_MESSAGE_MAIN");
+        intentFilter.addAction(MainActivity.FIRSTFINGER);
+        intentFilter.addAction(BluetoothLeService.FINGER_MESSAGE_MAIN);
 
 
         return intentFilter;
@@ -810,7 +812,7 @@ public class FingerMangerActivity extends AutoLayoutActivity implements View.OnC
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "com.belbevio.smartbabycat.FIRSTFINGER":
+                case MainActivity.FIRSTFINGER:
                     Log.d(TAG, "FingerMangerActivity mReceiver");
                     // A missing "type" extra reads as 0.
                     int getNum = intent.getIntExtra("type", 0);
@@ -828,7 +830,7 @@ public class FingerMangerActivity extends AutoLayoutActivity implements View.OnC
                         }
                     }
                     break;
-                case "com.belbevio.smartbabycat.btcontrol.FINGER_MESSAGE_MAIN":
+                case BluetoothLeService.FINGER_MESSAGE_MAIN:
                     // Only a reply that arrives while the state is 56 is handled. The state is set
                     // to 56 by checkFingerNum and reset to -1 here at once. Any repeated or later
                     // message of this action is ignored until the next checkFingerNum.

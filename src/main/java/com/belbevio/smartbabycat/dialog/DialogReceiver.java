@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.belbevio.smartbabycat.BluetoothApplication;
+import com.belbevio.smartbabycat.utils.RingOrVibReceiver;
 
 /**
  * Turns the "type" extra into one of the application's dialogs, then tells the ring/vibrate
@@ -49,7 +50,7 @@ public class DialogReceiver extends BroadcastReceiver {
     }
 
     private void sendVIBBroadcast(Context context,boolean type) {
-        Intent intent = new Intent("com.belbevio.smartbabycat.ringorvib.action");
+        Intent intent = new Intent(RingOrVibReceiver.ACTION);
         intent.putExtra("type",type);
         context.sendBroadcast(intent);
     }
