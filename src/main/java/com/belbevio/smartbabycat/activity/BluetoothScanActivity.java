@@ -50,7 +50,7 @@ public class BluetoothScanActivity extends AutoLayoutActivity implements
     private ListView listView;
     private BluetoothDeviceAdapter bluetoothDeviceAdapter;
 
-    private BluetoothLeService btControlUtil;
+    private BluetoothLeService mBluetoothLeService;
 
     private NormalSettings normalSettings;
 
@@ -74,7 +74,7 @@ public class BluetoothScanActivity extends AutoLayoutActivity implements
         mBluetoothAdapter = BluetoothApplication.getInstance()
                 .getmBluetoothAdapter();
 
-        btControlUtil = BluetoothApplication.getInstance()
+        mBluetoothLeService = BluetoothApplication.getInstance()
                 .getBluetoothLeService();
         normalSettings = BluetoothApplication.getInstance()
                 .getmNormalSettings();
@@ -82,7 +82,7 @@ public class BluetoothScanActivity extends AutoLayoutActivity implements
         normalSettings.saveSetting(NormalSettings.M_FIRST, true);
         // Both branches post to mHandler, which was created on the main thread, so the view
         // changes run there whichever thread delivers the name.
-        btControlUtil.setDeviceNameListener(new BluetoothLeService.deviceNameListener() {
+        mBluetoothLeService.setDeviceNameListener(new BluetoothLeService.deviceNameListener() {
 
             @Override
             public void response(String deviceName) {
@@ -92,7 +92,7 @@ public class BluetoothScanActivity extends AutoLayoutActivity implements
                 if (deviceName != null) {
                     mHandler.postDelayed(new Runnable() {
                         public void run() {
-                            conncetName.setText(btControlUtil.getmDeviceName());
+                            conncetName.setText(mBluetoothLeService.getmDeviceName());
                             conncetlayout.setVisibility(View.VISIBLE);
                             bluetoothDeviceAdapter.refreshByPosition();
                             Intent intent = new Intent(
@@ -134,7 +134,7 @@ public class BluetoothScanActivity extends AutoLayoutActivity implements
 
         // Every resume disconnects first, then decides between scanning and showing the connected
         // row.
-        btControlUtil.disconnect();
+        mBluetoothLeService.disconnect();
         // A new non-cancelable dialog is built on each resume. The click handlers reuse it, so hud
         // is only set once onResume has run.
         hud = new ProgressDialog(this)
@@ -143,11 +143,11 @@ public class BluetoothScanActivity extends AutoLayoutActivity implements
         // Scan only when Bluetooth is on and nothing is connected. With Bluetooth off, neither the
         // dialog nor a scan is started.
         if (mBluetoothAdapter.isEnabled()) {
-            if (!btControlUtil.getmConnected()) {
+            if (!mBluetoothLeService.getmConnected()) {
                 hud.show();
                 scanLeDevice(true);
             } else {
-                conncetName.setText(btControlUtil.getmDeviceName());
+                conncetName.setText(mBluetoothLeService.getmDeviceName());
                 conncetlayout.setVisibility(View.VISIBLE);
             }
         }
@@ -186,8 +186,8 @@ public class BluetoothScanActivity extends AutoLayoutActivity implements
             case R.id.conncetlayout:
                 hud.show();
                 conncetlayout.setVisibility(View.GONE);
-                btControlUtil.disconnect();
-                btControlUtil.onDestroy();
+                mBluetoothLeService.disconnect();
+                mBluetoothLeService.onDestroy();
                 bluetoothDeviceAdapter.clear();
                 scanLeDevice(true);
                 break;
@@ -235,8 +235,8 @@ public class BluetoothScanActivity extends AutoLayoutActivity implements
                         if (hud != null && hud.isShowing()) {
                             hud.dismiss();
                         }
-                    } catch (final Exception r_e) {
-                        r_e.printStackTrace();
+                    } catch (final Exception e) {
+                        e.printStackTrace();
                     }
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
                 }

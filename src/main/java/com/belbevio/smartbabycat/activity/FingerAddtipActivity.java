@@ -56,7 +56,7 @@ public class FingerAddtipActivity extends AutoLayoutActivity implements View.OnC
     private static final int[] RETRY = {GET_IMAGE_ONE, GET_IMAGE_ONE, TURN_ON_ONE, TURN_OFF_ONE, GET_IMAGE_TWO,
             GET_IMAGE_TWO, GET_IMAGE_TWO, STORE_MODEL, TURN_ON, TURN_OFF, OVER};
 
-    private BluetoothLeService btControlUtil;
+    private BluetoothLeService mBluetoothLeService;
     private TextView tipTv;
     private TextView roundTv;
 
@@ -76,7 +76,7 @@ public class FingerAddtipActivity extends AutoLayoutActivity implements View.OnC
         setContentView(R.layout.activity_fingeraddtip);
         ActivityCollector.addActivity(this);
 
-        btControlUtil = BluetoothApplication.getInstance().getBluetoothLeService();
+        mBluetoothLeService = BluetoothApplication.getInstance().getBluetoothLeService();
         type = getIntent().getIntExtra("type", 1);
         name = getIntent().getStringExtra("name");
 
@@ -109,7 +109,7 @@ public class FingerAddtipActivity extends AutoLayoutActivity implements View.OnC
      */
     @Override
     public void finish() {
-        btControlUtil.setFingerState(Constant.COMMAND_Nothing);
+        mBluetoothLeService.setFingerState(Constant.COMMAND_Nothing);
         super.finish();
     }
 
@@ -127,7 +127,7 @@ public class FingerAddtipActivity extends AutoLayoutActivity implements View.OnC
     private void goStep(int round, int step) {
         this.round = round;
         this.step = step;
-        btControlUtil.setFingerState(STEPS[round][step]);
+        mBluetoothLeService.setFingerState(STEPS[round][step]);
         roundTv.setText("第" + (round + 1) + "/6次");
         MainActivity main = MainActivity.getInstance();
         switch (step) {
@@ -184,7 +184,7 @@ public class FingerAddtipActivity extends AutoLayoutActivity implements View.OnC
      * is cut into pieces with pauses between them, so it is sent off the UI thread.
      */
     private void saveName() {
-        btControlUtil.setFingerState(Constant.COMMAND_SAVETEXT_16);
+        mBluetoothLeService.setFingerState(Constant.COMMAND_SAVETEXT_16);
         tipTv.setText("正在保存...");
         byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
         final byte[] send = new byte[34];
@@ -213,7 +213,7 @@ public class FingerAddtipActivity extends AutoLayoutActivity implements View.OnC
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int state = btControlUtil.getFingerState();
+            int state = mBluetoothLeService.getFingerState();
             if (BluetoothLeService.FINGER_ISPRESS_MAIN.equals(intent.getAction())) {
                 if (waitFinger) {   // 手指按下，获取图像
                     waitFinger = false;

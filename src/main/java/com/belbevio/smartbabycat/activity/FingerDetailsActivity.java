@@ -32,7 +32,7 @@ public class FingerDetailsActivity extends AutoLayoutActivity implements
 
     private TextView title;
 
-    private BluetoothLeService btControlUtil;
+    private BluetoothLeService mBluetoothLeService;
 
     private TextView fingername;
     private Button deletebt;
@@ -64,7 +64,7 @@ public class FingerDetailsActivity extends AutoLayoutActivity implements
         ActivityCollector.addActivity(this);
 
         mHandler = new Handler();
-        btControlUtil = BluetoothApplication.getInstance()
+        mBluetoothLeService = BluetoothApplication.getInstance()
                 .getBluetoothLeService();
 
         UiInit();
@@ -196,7 +196,7 @@ public class FingerDetailsActivity extends AutoLayoutActivity implements
         // The checksum is stored high byte first. The casts keep only 16 bits of the sum.
         command[7 + length] = (byte) (ck / 256);
         command[8 + length] = (byte) (ck % 256);
-        Log.d(TAG, "choutest command[length + 8]: " + (int) command[length + 8]);
+        Log.d(TAG, "choutest command[length + 8]: " + command[length + 8]);
         Log.d(TAG, "choutest command length: " + command.length);
         // Longer packets are written in 20-byte chunks, then the remainder. Example: 45 bytes are
         // sent as 20, 20 and 5. If the total is a multiple of 20, the final write is an empty
@@ -230,8 +230,8 @@ public class FingerDetailsActivity extends AutoLayoutActivity implements
      * Data is 0x18, the slot index, then 32 zero bytes: 34 bytes. 34 + 2 checksum = 36, so the
      * packet is 45 bytes and goes out in three writes.
      */
-    public void deleteText(byte aa) {
-        byte[] send = new byte[]{0x18, aa, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
+    public void deleteText(byte page) {
+        byte[] send = new byte[]{0x18, page, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
                 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
                 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
                 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};

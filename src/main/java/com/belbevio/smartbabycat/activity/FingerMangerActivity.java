@@ -683,32 +683,32 @@ public class FingerMangerActivity extends AutoLayoutActivity implements View.OnC
         if (hud3 != null && hud3.isShowing()) {
             hud3.dismiss();
             if(typeDetail == 1) {
-                Intent intent3 = new Intent(FingerMangerActivity.this, FingerDetailsActivity.class);
-                Bundle bundle3 = new Bundle();
-                bundle3.putInt("titleType", 1);
-                bundle3.putString("name", firstRecord);
-                intent3.putExtras(bundle3);
-                startActivity(intent3);
+                Intent intent = new Intent(FingerMangerActivity.this, FingerDetailsActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("titleType", 1);
+                bundle.putString("name", firstRecord);
+                intent.putExtras(bundle);
+                startActivity(intent);
                 fingerfirstbt.setVisibility(View.GONE);
                 fingerfirst.startAnimation(itemAnimationRight);
                 firstIndex = false;
             } else if(typeDetail == 2) {
-                Intent intent3 = new Intent(FingerMangerActivity.this, FingerDetailsActivity.class);
-                Bundle bundle3 = new Bundle();
-                bundle3.putInt("titleType", 2);
-                bundle3.putString("name", secondRecord);
-                intent3.putExtras(bundle3);
-                startActivity(intent3);
+                Intent intent = new Intent(FingerMangerActivity.this, FingerDetailsActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("titleType", 2);
+                bundle.putString("name", secondRecord);
+                intent.putExtras(bundle);
+                startActivity(intent);
                 fingersecondbt.setVisibility(View.GONE);
                 fingersecond.startAnimation(itemAnimationRight);
                 secondIndex = false;
             } else if(typeDetail == 3) {
-                Intent intent3 = new Intent(FingerMangerActivity.this, FingerDetailsActivity.class);
-                Bundle bundle3 = new Bundle();
-                bundle3.putInt("titleType", 3);
-                bundle3.putString("name", thirdRecord);
-                intent3.putExtras(bundle3);
-                startActivity(intent3);
+                Intent intent = new Intent(FingerMangerActivity.this, FingerDetailsActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("titleType", 3);
+                bundle.putString("name", thirdRecord);
+                intent.putExtras(bundle);
+                startActivity(intent);
 
                 fingerthirdbt.setVisibility(View.GONE);
                 fingerthird.startAnimation(itemAnimationRight);
@@ -716,78 +716,78 @@ public class FingerMangerActivity extends AutoLayoutActivity implements View.OnC
 
 
             } else if(typeDetail == 4) {
-                Intent intent3 = new Intent(FingerMangerActivity.this, FingerDetailsActivity.class);
-                Bundle bundle3 = new Bundle();
-                bundle3.putInt("titleType", 4);
-                bundle3.putString("name", fourthRecord);
-                intent3.putExtras(bundle3);
-                startActivity(intent3);
+                Intent intent = new Intent(FingerMangerActivity.this, FingerDetailsActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("titleType", 4);
+                bundle.putString("name", fourthRecord);
+                intent.putExtras(bundle);
+                startActivity(intent);
 
                 fingerfourthbt.setVisibility(View.GONE);
                 fingerfourth.startAnimation(itemAnimationRight);
                 fourthIndex = false;
             } else if(typeDetail == 5) {
-                Intent intent3 = new Intent(FingerMangerActivity.this, FingerDetailsActivity.class);
-                Bundle bundle3 = new Bundle();
-                bundle3.putInt("titleType", 5);
-                bundle3.putString("name", fifthRecord);
-                intent3.putExtras(bundle3);
-                startActivity(intent3);
+                Intent intent = new Intent(FingerMangerActivity.this, FingerDetailsActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("titleType", 5);
+                bundle.putString("name", fifthRecord);
+                intent.putExtras(bundle);
+                startActivity(intent);
 
                 fingerfifthbt.setVisibility(View.GONE);
                 fingerfifth.startAnimation(itemAnimationRight);
                 fifthIndex = false;
             } else if(typeDetail == 6) {
-                Intent intent3 = new Intent(FingerMangerActivity.this, FingerDetailsActivity.class);
-                Bundle bundle3 = new Bundle();
-                bundle3.putInt("titleType", 6);
-                bundle3.putString("name", sixthRecord);
-                intent3.putExtras(bundle3);
-                startActivity(intent3);
+                Intent intent = new Intent(FingerMangerActivity.this, FingerDetailsActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("titleType", 6);
+                bundle.putString("name", sixthRecord);
+                intent.putExtras(bundle);
+                startActivity(intent);
 
                 fingersixthbt.setVisibility(View.GONE);
                 fingersixth.startAnimation(itemAnimationRight);
                 sixthIndex = false;
             } else if(typeDetail == 7) {
-                Intent intent3 = new Intent(FingerMangerActivity.this, FingerDetailsActivity.class);
-                Bundle bundle3 = new Bundle();
-                bundle3.putInt("titleType", 7);
-                bundle3.putString("name", seventhRecord);
-                intent3.putExtras(bundle3);
-                startActivity(intent3);
+                Intent intent = new Intent(FingerMangerActivity.this, FingerDetailsActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("titleType", 7);
+                bundle.putString("name", seventhRecord);
+                intent.putExtras(bundle);
+                startActivity(intent);
 
                 fingerseventhbt.setVisibility(View.GONE);
                 fingerseventh.startAnimation(itemAnimationRight);
                 seventhIndex = false;
             } else if(typeDetail == 8) {
-                Intent intent3 = new Intent(FingerMangerActivity.this, FingerDetailsActivity.class);
-                Bundle bundle3 = new Bundle();
-                bundle3.putInt("titleType", 8);
-                bundle3.putString("name", eighthRecord);
-                intent3.putExtras(bundle3);
-                startActivity(intent3);
+                Intent intent = new Intent(FingerMangerActivity.this, FingerDetailsActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("titleType", 8);
+                bundle.putString("name", eighthRecord);
+                intent.putExtras(bundle);
+                startActivity(intent);
 
                 fingereighthbt.setVisibility(View.GONE);
                 fingereighth.startAnimation(itemAnimationRight);
                 eighthIndex = false;
             } else if(typeDetail == 9) {
-                Intent intent3 = new Intent(FingerMangerActivity.this, FingerDetailsActivity.class);
-                Bundle bundle3 = new Bundle();
-                bundle3.putInt("titleType", 9);
-                bundle3.putString("name", ninthRecord);
-                intent3.putExtras(bundle3);
-                startActivity(intent3);
+                Intent intent = new Intent(FingerMangerActivity.this, FingerDetailsActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("titleType", 9);
+                bundle.putString("name", ninthRecord);
+                intent.putExtras(bundle);
+                startActivity(intent);
 
                 fingerninthbt.setVisibility(View.GONE);
                 fingerninth.startAnimation(itemAnimationRight);
                 ninthIndex = false;
             } else if(typeDetail == 10) {
-                Intent intent3 = new Intent(FingerMangerActivity.this, FingerDetailsActivity.class);
-                Bundle bundle3 = new Bundle();
-                bundle3.putInt("titleType", 10);
-                bundle3.putString("name", tenthRecord);
-                intent3.putExtras(bundle3);
-                startActivity(intent3);
+                Intent intent = new Intent(FingerMangerActivity.this, FingerDetailsActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("titleType", 10);
+                bundle.putString("name", tenthRecord);
+                intent.putExtras(bundle);
+                startActivity(intent);
 
                 fingertenthbt.setVisibility(View.GONE);
                 fingertenth.startAnimation(itemAnimationRight);
@@ -1138,8 +1138,8 @@ public class FingerMangerActivity extends AutoLayoutActivity implements View.OnC
      * The payload is 0x19 followed by the slot, 2 bytes. dataLength 4 adds the two checksum bytes,
      * giving a 13-byte frame sent in one write.
      */
-    public void getText(byte aa) {
-        byte[] send = new byte[]{(byte) 0x19, aa};
+    public void getText(byte page) {
+        byte[] send = new byte[]{0x19, page};
         sendCommand(4, send);
     }
 
@@ -1147,8 +1147,8 @@ public class FingerMangerActivity extends AutoLayoutActivity implements View.OnC
      * The payload is 0x18, the slot, and 32 zero bytes, 34 bytes in all. dataLength 36 adds the
      * two checksum bytes.
      */
-    public void deleteText(byte aa) {
-        byte[] send = new byte[]{0x18, aa, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
+    public void deleteText(byte page) {
+        byte[] send = new byte[]{0x18, page, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
 
         sendCommand(36, send);
     }

@@ -14,7 +14,7 @@ public class VibratorUtil {
 	 * Off 0, on 2 s, off 2 s, on 2 s. Repeating from index 1 joins the last and first on phases,
 	 * so it cycles 4 s on, 2 s off.
 	 */
-	private long[] myp = { 0, 2000, 2000, 2000 };
+	private long[] pattern = { 0, 2000, 2000, 2000 };
 	private Context context;
 	
 	public VibratorUtil(Context context){
@@ -33,7 +33,7 @@ public class VibratorUtil {
 		}
 		if (isRepeat) {
 			//开启重复震动
-			vib.vibrate(myp, 1);
+			vib.vibrate(pattern, 1);
 		} else {
 			//震动一秒
 			vib.vibrate(1000);
