@@ -190,7 +190,7 @@ public class MainActivity extends AutoLayoutActivity implements OnClickListener{
 		Log.d(TAG, "chotestonResume");
 		ActivityCollector.setCurrentActivity(this);
 		ActivityCollector.setmCurrentClass(MainActivity.class);
-		if (!mBluetoothAdapter.isEnabled()&&!mBluetoothAdapter.isEnabled()) {//初始化蓝牙
+		if (!mBluetoothAdapter.isEnabled()) {//初始化蓝牙
 		    Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 		    startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 		}	
@@ -456,11 +456,10 @@ public class MainActivity extends AutoLayoutActivity implements OnClickListener{
 					}
 					else {
 						 Log.d(TAG, "level: "+level);
-						 final int lev=level;
 						 mHandler.postDelayed(new Runnable() {  // 延时更新信号图片
 				              @Override     
 				             public void run() {   	            	
-				            	 setSignalImg(lev);
+				            	 setSignalImg(level);
 				             }  
 				         }, 10); 		
 					}	

@@ -265,8 +265,7 @@ public class FingerDetailsActivity extends AutoLayoutActivity implements
 
         // The second command is sent from a worker thread after a 300 ms pause, so it follows the
         // delete packet. Its chunked send and pauses stay off the UI thread.
-        DeleteTextThread deleteTextThread = new DeleteTextThread();
-        deleteTextThread.start();
+        new DeleteTextThread().start();
 
         // The screen closes after 5 s whether or not the lock answered; no reply is examined here.
         // This path sets no result, and only the back key sets RESULT_OK.

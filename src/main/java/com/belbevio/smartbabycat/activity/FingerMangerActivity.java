@@ -1265,9 +1265,8 @@ public class FingerMangerActivity extends AutoLayoutActivity implements View.OnC
      * 0x00 0x21.
      */
     private void checkFingerNum() {
-        byte[] b9 = new byte[]{0x1d};
         BluetoothApplication.getInstance().getBluetoothLeService().setFingerState(Constant.COMMAND_CheckFingerNum);
-        sendCommand(3, b9);
+        sendCommand(3, new byte[]{0x1d});
     }
 
 
