@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Field;
 
-/** Jobs 5, 6, 7, 9, 10, 11 and 15: signal, distance, lock, baby-out and link-lost alarms. */
+/** Signal, distance, lock, baby-out and link-lost alarms, their output and the weight screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest extends AppTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8, 12, 13 and 14: unlocking, the finger list, enrolment, details and delete. */
+/** Unlocking, the finger list, enrolment, details and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerTest extends AppTest {
     private ActivityController<FingerMangerActivity> list;

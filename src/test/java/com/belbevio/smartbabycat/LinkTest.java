@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2, 3, 4 and 16: connecting, disconnecting, a failed connection and quitting. */
+/** Connecting, disconnecting, a failed connection and quitting. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkTest extends AppTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the main screen, its saved settings and the first-run guide. */
+/** The main screen, its saved settings and the first-run guide. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTest {
 
