@@ -95,7 +95,7 @@ public class LinkTest extends AppTest {
         click(main.get(), R.id.quitbt);
         assertEquals(main.get().getString(R.string.shutdown), dialogTitle());
         clickDialog(R.id.okbt);
-        AppHost.pass(3100);
+        AppHost.pass(4100);
 
         assertTrue(app().getIsShutDown());
         assertTrue(main.get().isFinishing());

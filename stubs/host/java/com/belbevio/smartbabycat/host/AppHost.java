@@ -27,8 +27,9 @@ import java.util.Set;
 
 /**
  * The host's part of a phone, under Robolectric: Bluetooth LE present and on, the service bound
- * the way Robolectric's bindService needs, screens opened and closed as Android's activity stack
- * does, and time let pass. Used by the start command and by the tests.
+ * the way Robolectric's bindService needs and unbound as a phone does (no onServiceDisconnected,
+ * which a phone calls only when the service's process dies), screens opened and closed as
+ * Android's activity stack does, and time let pass. Used by the start command and by the tests.
  */
 public final class AppHost {
 
@@ -45,6 +46,7 @@ public final class AppHost {
         BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BluetoothLeService.class), service.onBind(null));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
